@@ -156,6 +156,9 @@ public class VerflixteEinsActivity extends BaseActivity {
         // if in bot mode and player is the bot start the bot
         if (botMode && currentPlayer == 1 && botRounds > 0) {
             // Resumes a bot turn only if rolls remain; otherwise any queued bot run is dropped.
+            // A run already queued (startNewGame() posts one when the bot begins) is replaced, so
+            // the bot's turn is not run twice.
+            handlerBot.removeCallbacks(botRunnable);
             handlerBot.postDelayed(botRunnable, 500);
         } else {
             if (handlerBot != null) {
@@ -163,6 +166,9 @@ public class VerflixteEinsActivity extends BaseActivity {
             }
         }
 
+        // The detector reads the shake sensitivity when it is made: made anew, so that a
+        // sensitivity changed in the settings applies when this activity returns.
+        initShakeDetection();
         // Paired with unregisterListener() in onPause(), so shakes only roll while the activity is
         // in front.
         mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
