@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -24,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -37,6 +42,7 @@ public abstract class AppTest {
     protected final Settings settings = new Settings(app);
     protected ActivityController<? extends Activity> controller;
     protected Activity game;
+    private Sensor accelerometer;
 
     /** Robolectric's media player plays the roll sound only once it knows the raw resource. */
     @Before
@@ -74,6 +80,20 @@ public abstract class AppTest {
         shadowOf(game).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         controller.restart().resume();
         idle(0);
+    }
+
+    /** Gives Robolectric's sensor manager an accelerometer; called before start(). */
+    protected void addAccelerometer() {
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+    }
+
+    /** The accelerometer reads g times gravity; a roll it starts has ended afterwards. */
+    protected void shake(float g) {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                        .setValues(new float[] {0, 0, g * SensorManager.GRAVITY_EARTH}).build());
+        idle(1000);
     }
 
     /** Runs the main looper's tasks due within the given time. */

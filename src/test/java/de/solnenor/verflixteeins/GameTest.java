@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -27,10 +25,8 @@ import de.solnenor.verflixteeins.model.Highscore;
 import java.util.EnumSet;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -214,27 +210,20 @@ public class GameTest extends AppTest {
 
     @Test
     public void everySecondShakeRollsUnlessShakingIsOff() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        addAccelerometer();
         settings.setBot(false);
         start();
-        Runnable shake = () -> {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {0, 0, 3 * SensorManager.GRAVITY_EARTH}).build());
-            idle(1000);
-        };
-        shake.run();
+        shake(3);
         assertEquals(0, rolled());
         Thread.sleep(600);
-        shake.run();
+        shake(3);
         assertEquals(1, rolled());
 
         settings.setShake(false);
         Thread.sleep(600);
-        shake.run();
+        shake(3);
         Thread.sleep(600);
-        shake.run();
+        shake(3);
         assertEquals(1, rolled());
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,8 +17,6 @@ import de.solnenor.verflixteeins.activity.SettingsActivity;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 public class SettingsTest extends AppTest {
 
@@ -101,9 +96,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void keepScreenOnAndShakeSensitivityTakeEffectInTheGame() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        addAccelerometer();
         settings.setBot(false);
         settings.setKeepon(false);
         start();
@@ -119,10 +112,7 @@ public class SettingsTest extends AppTest {
 
         // 2 g passes the medium threshold but not the low one; 3 g passes both.
         for (float g : new float[] {2, 2, 3, 3}) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {0, 0, g * SensorManager.GRAVITY_EARTH}).build());
-            idle(1000);
-            assertEquals(g == 3 ? rolled() : 0, rolled());
+            shake(g);
             Thread.sleep(600);
         }
         assertEquals(1, rolled());
