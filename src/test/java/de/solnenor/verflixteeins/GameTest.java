@@ -77,12 +77,20 @@ public class GameTest extends AppTest {
                 turn += face;
                 continue;
             }
+            // Before the one is handled, neither passing nor rolling again is taken.
+            int rolled = rolled();
+            menu(R.id.menuNext);
+            game.findViewById(R.id.image_view_dice).performClick();
             idle(500);
+            assertEquals(rolled, rolled());
             rounds[player]++;
             assertEquals(1 - player, current());
             assertEquals(points(0), text(player == 0 ? R.id.dice_sum1 : R.id.dice_sum2));
             assertEquals(750, vibrator.getMilliseconds());
             assertEquals(app.getString(R.string.goal_subtitle, 100000, rounds[1 - player]), subtitle());
+            // The player who takes over has to roll before passing.
+            menu(R.id.menuNext);
+            assertEquals(1 - player, current());
             if (turn > 0) {
                 return;
             }
@@ -125,7 +133,7 @@ public class GameTest extends AppTest {
         int[] won = winGame();
         String name = won[0] == 0 ? settings.getPlayer1() : settings.getPlayer2();
         assertEquals(app.getString(R.string.win, name, won[1], won[2], won[3]), message());
-        assertArrayEquals(new long[] {0, 100, 100}, vibrator.getPattern());
+        assertArrayEquals(new long[] {0, 100, 100, 100}, vibrator.getPattern());
         assertEquals(1, SugarRecord.count(Highscore.class));
 
         click(AlertDialog.BUTTON_POSITIVE);
@@ -149,6 +157,19 @@ public class GameTest extends AppTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(points(0), text(sum));
         assertEquals(0, current());
+        // The new game's first player has to roll before passing.
+        menu(R.id.menuNext);
+        assertEquals(0, current());
+
+        // A one still waiting to be handled does not reach the new game.
+        settings.setGoal(100000);
+        for (int i = 0; i < 100 && roll() != 1; i++) {
+        }
+        menu(R.id.menuNew);
+        click(AlertDialog.BUTTON_POSITIVE);
+        idle(500);
+        assertEquals(0, current());
+        assertEquals(app.getString(R.string.goal_subtitle, 100000, 1), subtitle());
     }
 
     @Test
@@ -265,6 +286,12 @@ public class GameTest extends AppTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.donate", store.getDataString());
+
+        // Without any store to open the page, the game goes on.
+        shadowOf(app).checkActivities(true);
+        menu(R.id.menuDonate);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, current());
     }
 
     @Test

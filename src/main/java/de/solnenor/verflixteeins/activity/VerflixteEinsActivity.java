@@ -181,6 +181,14 @@ public class VerflixteEinsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -305,15 +313,15 @@ public class VerflixteEinsActivity extends BaseActivity {
         diceSum2 = findViewById(R.id.dice_sum2);
 
         // Tapping the waiting player's name or score passes the turn to them, through nextPlayer()
-        // and its roll-first rule.
+        // and its roll-first rule; not during the bot's turn, as with menu Next.
         player1.setOnClickListener(v -> {
-            if (currentPlayer == 1) {
+            if (currentPlayer == 1 && !botMode) {
                 // switch to next player
                 nextPlayer();
             }
         });
         diceSum1.setOnClickListener(v -> {
-            if (currentPlayer == 1) {
+            if (currentPlayer == 1 && !botMode) {
                 // switch to next player
                 nextPlayer();
             }
@@ -482,9 +490,9 @@ public class VerflixteEinsActivity extends BaseActivity {
                     }
                 }
 
-                // update menu options
-                isPlayerChangeAllowed = true;
-                menuNext.setVisible(true);
+                // update menu options; after a 1 the turn is lost, so it cannot be passed
+                isPlayerChangeAllowed = number != 1;
+                menuNext.setVisible(isPlayerChangeAllowed);
 
                 // increase dice counter in settings
                 settings.increaseDiceValue(number);
@@ -498,7 +506,8 @@ public class VerflixteEinsActivity extends BaseActivity {
                 players[currentPlayer].tmpSum += number;
                 if (number == 1) {
 
-                    // handle the lost round after a short delay
+                    // handle the lost round after a short delay; no roll until lost() has run
+                    isDiceRolling = true;
                     handler.postDelayed(VerflixteEinsActivity.this::lost, 500);
 
                 } else {
@@ -554,6 +563,11 @@ public class VerflixteEinsActivity extends BaseActivity {
         // let's go to the beginning!!
         end = false;
         isDiceRolling = false;
+        isPlayerChangeAllowed = false;
+        // a lost(), bot run or new-game image still queued belongs to the last game
+        handler.removeCallbacksAndMessages(null);
+        handlerBot.removeCallbacks(botRunnable);
+        handlerNewGame.removeCallbacksAndMessages(null);
         // Null when startNewGame() runs from onCreate(), since the options menu is created later.
         if (menuNext != null) {
             menuNext.setVisible(true);
@@ -594,6 +608,7 @@ public class VerflixteEinsActivity extends BaseActivity {
      * Player has rolled a 1 therefore he has lost the points of this round.
      */
     private void lost() {
+        isDiceRolling = false;
         imageViewDice.setImageResource(R.drawable.dice1);
         // vibrate
         if (settings.getVibrate()) {

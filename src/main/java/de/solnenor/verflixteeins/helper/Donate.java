@@ -1,5 +1,6 @@
 package de.solnenor.verflixteeins.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +23,11 @@ public class Donate {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             goToMarket.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            context.startActivity(goToMarket);
+            try {
+                context.startActivity(goToMarket);
+            } catch (ActivityNotFoundException ignored) {
+                // no app here opens the store page
+            }
         }
     }
 

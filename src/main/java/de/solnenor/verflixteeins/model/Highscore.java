@@ -1,6 +1,7 @@
 package de.solnenor.verflixteeins.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.orm.SugarRecord;
 
@@ -116,13 +117,13 @@ public class Highscore extends SugarRecord {
      */
     public String getNames(Context context) {
         String player1 = getPlayer1();
-        String player1Copy = player1;
+        String player1Copy = TextUtils.htmlEncode(player1);
         if (this.getWinner() == 0) {
             player1Copy = "&#x1F3C6; " + player1Copy;
         }
 
         String player2 = getPlayer2();
-        String player2Copy = player2;
+        String player2Copy = TextUtils.htmlEncode(player2);
         if (this.getWinner() == 1) {
             player2Copy += " &#x1F3C6;";
         }

@@ -55,10 +55,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void vibrateDouble() {
         if (vibrator == null)
             return;
-        // Starts 100 ms later. Pattern: no initial wait, 100 ms on, then 100 ms off; -1 plays it
-        // once without repeating.
+        // Starts 100 ms later. Pattern: no initial wait, 100 ms on, 100 ms off, 100 ms on; -1 plays
+        // it once without repeating.
         new Handler().postDelayed(() -> {
-            long[] pattern = {0, 100, 100};
+            long[] pattern = {0, 100, 100, 100};
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
             } else {
