@@ -184,10 +184,12 @@ public class GameTest extends AppTest {
         assertEquals(points(0), text(R.id.dice_sum1));
         assertEquals(0, current());
 
-        if (roll() == 1) {
-            idle(500);
-        } else {
+        if (roll() != 1) {
             menu(R.id.menuNext);
+        }
+        // A one hands the turn over once it is handled; the bot's first roll comes 500 ms later.
+        for (int i = 0; i < 100 && current() == 0; i++) {
+            idle(10);
         }
         assertEquals(1, current());
         int rolled = rolled();
