@@ -26,16 +26,16 @@ public class ShakeDetector implements SensorEventListener {
 
     public ShakeDetector(Context context) {
         Settings settings = new Settings(context);
-        // A lower threshold is more sensitive: 3 gives 1.45 g, 2 gives 1.9 g, 1 gives 2.7 g, any
+        // A lower threshold is more sensitive: high gives 1.45 g, medium 1.9 g, low 2.7 g, any
         // other value 1.45 g.
         switch (settings.getSensitivity()) {
-            case 3:
+            case Settings.SENSITIVITY_HIGH:
                 treshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
                 break;
-            case 2:
+            case Settings.SENSITIVITY_MED:
                 treshold = SHAKE_THRESHOLD_GRAVITY_MED;
                 break;
-            case 1:
+            case Settings.SENSITIVITY_LOW:
                 treshold = SHAKE_THRESHOLD_GRAVITY_LOW;
                 break;
             default:

@@ -48,8 +48,7 @@ public class Settings {
 
   public Settings(Context cx) {
     context = cx;
-    // Mode 0 is Context.MODE_PRIVATE.
-    settings = cx.getSharedPreferences(PREFS_NAME, 0);
+    settings = cx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   public void setPlayer1(String name) {

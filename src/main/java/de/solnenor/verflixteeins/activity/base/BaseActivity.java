@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int version;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 version = (int) pInfo.getLongVersionCode();
             } else {
                 version = pInfo.versionCode;
