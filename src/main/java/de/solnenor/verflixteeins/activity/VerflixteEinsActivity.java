@@ -813,12 +813,10 @@ public class VerflixteEinsActivity extends BaseActivity {
     private void saveScore() {
 
         Player current = players[currentPlayer];
-        Player tPlayer1 = players[0];
-        Player tPlayer2 = players[1];
 
-        String player1 = tPlayer1.name;
+        String player1 = players[0].name;
         // The bot is stored under the bot label, not under the name from settings.
-        String player2 = botMode ? getString(R.string.botPlayer) : tPlayer2.name;
+        String player2 = botMode ? getString(R.string.botPlayer) : players[1].name;
 
         Highscore highscore = new Highscore();
         // The winner is stored as a player index, 0 or 1.

@@ -116,14 +116,12 @@ public class Highscore extends SugarRecord {
      * neither. Bot and easy flags add further markers to player 2.
      */
     public String getNames(Context context) {
-        String player1 = getPlayer1();
-        String player1Copy = TextUtils.htmlEncode(player1);
+        String player1Copy = TextUtils.htmlEncode(getPlayer1());
         if (this.getWinner() == 0) {
             player1Copy = "&#x1F3C6; " + player1Copy;
         }
 
-        String player2 = getPlayer2();
-        String player2Copy = TextUtils.htmlEncode(player2);
+        String player2Copy = TextUtils.htmlEncode(getPlayer2());
         if (this.getWinner() == 1) {
             player2Copy += " &#x1F3C6;";
         }

@@ -91,8 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 version = pInfo.versionCode;
             }
-            String versionStr = getString(R.string.version) + " " + pInfo.versionName + " (" + version + ")";
-            String info = versionStr;
+            String info = getString(R.string.version) + " " + pInfo.versionName + " (" + version + ")";
             info += getString(R.string.info_tester);
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.app_name))
