@@ -242,8 +242,8 @@ public class VerflixteEinsActivity extends BaseActivity {
                 break;
             }
             case R.id.menuHighscore: {
-                Intent settingsActivity = new Intent(getApplicationContext(), HighscoreActivity.class);
-                startActivity(settingsActivity);
+                Intent highscoreActivity = new Intent(getApplicationContext(), HighscoreActivity.class);
+                startActivity(highscoreActivity);
                 break;
             }
             case R.id.menuSettings: {

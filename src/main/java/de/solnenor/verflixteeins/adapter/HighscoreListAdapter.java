@@ -49,23 +49,23 @@ public class HighscoreListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are recycled; the holder stored as the tag means findViewById runs once per
         // inflated row.
-        ViewHandler vh;
+        ViewHolder vh;
         Highscore item = (Highscore) getItem(position);
 
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.highscore_list_item, parent, false);
-            vh = new ViewHandler();
-            vh.highscoreItem = contentView.findViewById(R.id.highscore_item);
-            vh.position = contentView.findViewById(R.id.position);
-            vh.names = contentView.findViewById(R.id.names);
-            vh.details = contentView.findViewById(R.id.details);
-            vh.date = contentView.findViewById(R.id.date);
-            contentView.setTag(vh);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.highscore_list_item, parent, false);
+            vh = new ViewHolder();
+            vh.highscoreItem = convertView.findViewById(R.id.highscore_item);
+            vh.position = convertView.findViewById(R.id.position);
+            vh.names = convertView.findViewById(R.id.names);
+            vh.details = convertView.findViewById(R.id.details);
+            vh.date = convertView.findViewById(R.id.date);
+            convertView.setTag(vh);
         } else {
-            vh = (ViewHandler) contentView.getTag();
+            vh = (ViewHolder) convertView.getTag();
         }
 
         // Cleared so a recycled row never shows stale text from its previous item.
@@ -88,10 +88,10 @@ public class HighscoreListAdapter extends BaseAdapter {
         vh.details.setText(item.getDetails(context));
         vh.date.setText(item.getDateString(context));
 
-        return contentView;
+        return convertView;
     }
 
-    private static class ViewHandler {
+    private static class ViewHolder {
         LinearLayout highscoreItem;
         TextView position;
         TextView names;

@@ -22,7 +22,7 @@ public class ShakeDetector implements SensorEventListener {
     private OnShakeListener mListener;
     private long mShakeTimestamp;
     private int mShakeCount;
-    private float treshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
+    private float threshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
 
     public ShakeDetector(Context context) {
         Settings settings = new Settings(context);
@@ -30,16 +30,16 @@ public class ShakeDetector implements SensorEventListener {
         // other value 1.45 g.
         switch (settings.getSensitivity()) {
             case Settings.SENSITIVITY_HIGH:
-                treshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
+                threshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
                 break;
             case Settings.SENSITIVITY_MED:
-                treshold = SHAKE_THRESHOLD_GRAVITY_MED;
+                threshold = SHAKE_THRESHOLD_GRAVITY_MED;
                 break;
             case Settings.SENSITIVITY_LOW:
-                treshold = SHAKE_THRESHOLD_GRAVITY_LOW;
+                threshold = SHAKE_THRESHOLD_GRAVITY_LOW;
                 break;
             default:
-                treshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
+                threshold = SHAKE_THRESHOLD_GRAVITY_HIGH;
                 break;
         }
     }
@@ -72,7 +72,7 @@ public class ShakeDetector implements SensorEventListener {
             float gZ = z / SensorManager.GRAVITY_EARTH;
 
             float gForce = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
-            if (gForce > treshold) {
+            if (gForce > threshold) {
                 final long now = System.currentTimeMillis();
                 // ignore shake events too close to each other (500ms)
                 if (mShakeTimestamp + SHAKE_SLOP_TIME_MS > now) {
